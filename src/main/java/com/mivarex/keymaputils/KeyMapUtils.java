@@ -212,7 +212,7 @@ public class KeyMapUtils {
     }
 
     public String getDeviceId() {
-        Log.d(TAG, "getGuideTypes");
+        Log.d(TAG, "getDeviceId");
         try {
             if (isConnected && mKeyMapCenterInterface != null) {
                 String deviceId = mKeyMapCenterInterface.getDeviceId();
@@ -235,7 +235,7 @@ public class KeyMapUtils {
                 Log.d(TAG, "AIDL:onDestroy,unregisterCallback");
                 mKeyMapCenterInterface.unregisterCallback(mKeyMapCenterCallBack);
             }
-            if (mOnKeyMapGuideListener != null && mKeyMapCenterCallBack != null) {
+            if (mKeyMapCenterInterface != null && mKeyMapCenterListener != null) {
                 Log.d(TAG, "AIDL:onDestroy,unregisterGuideListener");
                 mKeyMapCenterInterface.unregisterGuideListener(mKeyMapCenterListener);
             }

@@ -1,0 +1,6 @@
+package com.mivarex.keymapcenter;
+
+interface IKeyMapCenterGuideListener {
+    void onKeyDown(String hex);
+    void onGameOver();
+}
