@@ -226,7 +226,8 @@ public class KeyMapUtils {
     }
 
     /**
-     * Any exception here, remote or otherwise, is printed and swallowed.
+     * Any exception while unregistering, remote or otherwise, is printed and swallowed. The service
+     * is then unbound.
      */
     public void onDestroy() {
         Log.d(TAG, "onDestroy");
@@ -241,6 +242,13 @@ public class KeyMapUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (mContext != null) {
+            // Unbinding does not call onServiceDisconnected, so nothing rebinds until init is called
+            // again.
+            isConnected = false;
+            mContext.unbindService(connection);
+            mContext = null;
         }
     }
 

@@ -115,11 +115,14 @@ public class KeyMapUtilsTest {
     }
 
     @Test
-    public void onDestroyUnregistersCallbackAndGuideListenerWithNoListenerSet() {
+    public void onDestroyUnregistersAndUnbindsWithNoListenerSet() {
         connect();
         keyMapUtils.onDestroy();
         assertTrue(service.callBacks.isEmpty());
         assertTrue(service.guideListeners.isEmpty());
+        assertEquals(1, application.getUnboundServiceConnections().size());
+        keyMapUtils.startGuide(1);
+        assertTrue(service.commands.isEmpty());
     }
 
     @Test
