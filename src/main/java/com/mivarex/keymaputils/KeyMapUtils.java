@@ -258,11 +258,10 @@ public class KeyMapUtils {
         // next call.
         if (mUnityActivity == null) {
             try {
-                Class<?> classtype = Class.forName("com.unity3d.player.UnityPlayer");
-                Field para = classtype.getDeclaredField("currentActivity");
+                Class<?> unityPlayerClass = Class.forName("com.unity3d.player.UnityPlayer");
+                Field currentActivityField = unityPlayerClass.getDeclaredField("currentActivity");
                 // currentActivity is a static field, so the object argument to get is ignored.
-                Object componentName = para.get(classtype);
-                mUnityActivity = (Activity) componentName;
+                mUnityActivity = (Activity) currentActivityField.get(unityPlayerClass);
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
