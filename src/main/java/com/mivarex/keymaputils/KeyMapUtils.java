@@ -34,7 +34,7 @@ public class KeyMapUtils {
     /**
      * Counts rebind attempts made after a disconnect. It is reset to 0 on each successful connect.
      */
-    private int connectedCount = 0;
+    private int rebindCount = 0;
 
     /**
      * Results from the service are only logged here and are never passed to the caller.
@@ -87,7 +87,7 @@ public class KeyMapUtils {
             if (mKeyMapCenterInterface != null) {
                 isConnected = true;
                 // The reset makes the retry cap count only drops that happen in a row.
-                connectedCount = 0;
+                rebindCount = 0;
                 Log.d(TAG, "有数据");
                 try {
                     // A failed registration is only printed, and isConnected stays true, so later
@@ -106,8 +106,8 @@ public class KeyMapUtils {
             isConnected = false;
             // Rebinds at most 5 times in a row. After five drops with no reconnect in between, the
             // counter is at 5 and no further bind is attempted.
-            if (connectedCount < 5) {
-                connectedCount++;
+            if (rebindCount < 5) {
+                rebindCount++;
                 init();
             }
         }
@@ -117,7 +117,7 @@ public class KeyMapUtils {
      * bind mivarex service,provide key map info
      */
     public void init() {
-        Log.d(TAG, "init KeyMap SDK,isConnected" + isConnected + "---connectedCount:" + connectedCount);
+        Log.d(TAG, "init KeyMap SDK,isConnected" + isConnected + "---rebindCount:" + rebindCount);
         // Skipping when already connected avoids a second bind on the same connection.
         if (!isConnected) {
             // Binds through the UnityPlayer activity. If that lookup yields null, the bindService
